@@ -21,10 +21,10 @@ import com.raldeto.maiysdk.util.DeviceUtil;
 import com.raldeto.maiysdk.util.JumpGameBoxUtil;
 import com.raldeto.maiysdk.util.ResourceUtil;
 import com.raldeto.maiysdk.util.UploadEventUtil;
-import com.raldeto.maiysdk.util.layout.SmartRefreshLayout;
-import com.raldeto.maiysdk.util.layout.api.RefreshLayout;
-import com.raldeto.maiysdk.util.layout.listener.OnLoadMoreListener;
-import com.raldeto.maiysdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 

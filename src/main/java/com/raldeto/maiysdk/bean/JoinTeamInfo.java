@@ -1,0 +1,11 @@
+package com.raldeto.maiysdk.bean;
+
+import java.io.Serializable;
+
+public class JoinTeamInfo implements Serializable {
+    private String tid;
+
+    public String getTid() {
+        return tid;
+    }
+}

@@ -1,0 +1,34 @@
+package com.raldeto.maiysdk.ui.imui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raldeto.maiysdk.Manager.MaiySDKManager;
+import com.raldeto.maiysdk.util.ResourceUtil;
+
+/**
+ * The team's member page, opened when someone mentions the user in the chat.
+ */
+public class TeamUserListFragment extends Fragment implements View.OnClickListener {
+
+    public TeamUserListFragment(String tid, boolean isShowDialog, boolean isAt) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_titled_page"), container, false);
+        TextView tv_title = rootView.findViewById(ResourceUtil.getId(getActivity(), "tv_title"));
+        tv_title.setText("群成员");
+        rootView.findViewById(ResourceUtil.getId(getActivity(), "img_back")).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MaiySDKManager.getInstance(getActivity()).drawerPopupView.removeLastFragment();
+    }
+}
