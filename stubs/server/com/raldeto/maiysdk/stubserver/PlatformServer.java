@@ -65,7 +65,7 @@ public final class PlatformServer {
         }
     }
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Map<String, Handler> POST = new HashMap<>();
     private static final Map<String, Object[]> GET = new HashMap<>(); // path -> {content type, bytes}
 
