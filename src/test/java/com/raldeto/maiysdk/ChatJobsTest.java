@@ -239,6 +239,7 @@ public class ChatJobsTest extends HostTestBase {
 
     /** Logs in, opens the panel, taps 社区 and waits for the group chat page to know the membership. */
     private void openChat(String user, String password) {
+        // the page's one-second open guard is static and would outlive the previous test
         MLChatTeamFragment.lastClickTime = 0;
         MLLoginActivity screen = login(user, password);
         idleUntil(screen::isFinishing);

@@ -78,9 +78,14 @@ public class MLMainNavAdapter extends RecyclerView.Adapter<MLMainNavAdapter.View
         return mList.size();
     }
 
+    /**
+     * Moves the highlight; only the two rows concerned are rebound.
+     */
     public void updata(int position) {
+        int old = selected;
         selected = position;
-        notifyDataSetChanged();
+        notifyItemChanged(old);
+        notifyItemChanged(position);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
