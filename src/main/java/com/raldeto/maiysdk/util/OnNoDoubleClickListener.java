@@ -1,5 +1,6 @@
 package com.raldeto.maiysdk.util;
 
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -12,7 +13,7 @@ public abstract class OnNoDoubleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        long currentTime = android.os.SystemClock.elapsedRealtime();
+        long currentTime = SystemClock.elapsedRealtime();
         if (lastClickTime == 0 || currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
             lastClickTime = currentTime;
             onNoDoubleClick(v);
