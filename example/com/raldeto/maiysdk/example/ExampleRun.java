@@ -35,8 +35,6 @@ public class ExampleRun {
     public void run() throws Exception {
         PlatformServer.start(URI.create(Util.getApi(null)).getPort());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent login = shadowOf(game).getNextStartedActivity();
         MLLoginActivity screen = Robolectric.buildActivity(MLLoginActivity.class, login).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -220,7 +220,7 @@ public class ChatJobsTest extends HostTestBase {
         input.findViewById(id("tv_fasong")).performClick();
         // the field is cleared only once the server took the message
         idleUntil(() -> et.getText().length() == 0);
-        assertTrue(PlatformServer.events().contains("D-1-2"));
+        idleUntil(() -> PlatformServer.events().contains("D-1-2"));
     }
 
     @Test

@@ -44,12 +44,11 @@ public class LoginJobsTest extends HostTestBase {
     }
 
     @Test
-    public void untickedBoxPromptsCloseOnlyClosesConfirmTicksAndLogsIn() throws Exception {
+    public void untickedBoxPromptsCloseOnlyClosesConfirmTicksAndLogsIn() {
         MLLoginActivity screen = fill("player1", "123456");
         CheckBox box = (CheckBox) find(screen, "cb_agree");
         LoginReadPop pop = tapLogin(screen);
         pop.findViewById(ResourceUtil.getId(game, "tv_close")).performClick();
-        Thread.sleep(300);
         idle();
         assertFalse(pop.isShowing());
         assertFalse(box.isChecked());

@@ -76,7 +76,8 @@ public class WelfareJobsTest extends HostTestBase {
             assertSelected(root, tab[0], tab[1]);
         }
         assertEquals(3, rebate.getChildFragmentManager().getFragments().size());
-        idleUntil(() -> Collections.frequency(PlatformServer.events(), "E-2-1") == 2);
+        idleUntil(() -> Collections.frequency(PlatformServer.events(), "E-2-1") == 2
+                && PlatformServer.events().contains("E-3-1") && PlatformServer.events().contains("B-22"));
         assertEquals(1, Collections.frequency(PlatformServer.events(), "E-3-1"));
         assertEquals(1, Collections.frequency(PlatformServer.events(), "B-22"));
     }

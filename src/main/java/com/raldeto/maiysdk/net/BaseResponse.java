@@ -10,10 +10,6 @@ public class BaseResponse<T> implements Serializable {
     private String msg;
     public T data;
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMsg() {
         return msg;
     }

@@ -14,7 +14,7 @@ import com.raldeto.maiysdk.util.ResourceUtil;
 public class LoadingDialog {
     private static Dialog mLoadingDialog;
 
-    public static Dialog showDialogForLoading(Activity context, String msg, boolean cancelable) {
+    public static void showDialogForLoading(Activity context, String msg, boolean cancelable) {
         cancelDialogForLoading();
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
@@ -27,7 +27,6 @@ public class LoadingDialog {
         mLoadingDialog.setCanceledOnTouchOutside(false);
         mLoadingDialog.setContentView(view);
         mLoadingDialog.show();
-        return mLoadingDialog;
     }
 
     public static void cancelDialogForLoading() {

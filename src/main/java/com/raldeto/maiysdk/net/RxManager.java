@@ -7,16 +7,18 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Keeps a page's requests so that they are dropped together when the page is destroyed.
+ * Keeps a page's running requests so that they are dropped together when the page is destroyed.
  */
 public class RxManager {
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
-    public <T> void addSubscription(Observable<T> observable, Subscriber<T> subscriber) {
-        mCompositeSubscription.add(observable
-                .subscribeOn(Schedulers.io())
+    public <T> void addSubscription(Observable<T> observable, final Subscriber<T> subscriber) {
+        mCompositeSubscription.add(subscriber);
+        // A finished request is let go, so a long-lived owner does not gather them.
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(subscriber));
+                .doAfterTerminate(() -> mCompositeSubscription.remove(subscriber))
+                .subscribe(subscriber);
     }
 
     public void clear() {

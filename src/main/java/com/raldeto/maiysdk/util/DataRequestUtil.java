@@ -11,30 +11,25 @@ import com.raldeto.maiysdk.interfaces.MemberInfoCallBack;
 import com.raldeto.maiysdk.interfaces.OnCallBackListener;
 import com.raldeto.maiysdk.net.Api;
 import com.raldeto.maiysdk.net.BaseResponse;
+import com.raldeto.maiysdk.net.RxManager;
 import com.raldeto.maiysdk.net.RxSubscriber;
 
 import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Group chat requests made outside a presenter. Every callback runs on the main thread.
  */
 public class DataRequestUtil {
     private static DataRequestUtil instance;
+    private final RxManager mRxManage = new RxManager();
     private Context mContext;
-
-    private DataRequestUtil(Context context) {
-        mContext = context;
-    }
 
     public static DataRequestUtil getInstance(Context context) {
         if (instance == null) {
-            instance = new DataRequestUtil(context);
+            instance = new DataRequestUtil();
         }
         if (context != null) {
             instance.mContext = context;
@@ -46,7 +41,7 @@ public class DataRequestUtil {
      * The user's chat account and whether they joined the team; null on failure.
      */
     public void getMemberInfo(final MemberInfoCallBack callBack) {
-        request(Api.getDefault().getMemberInfo(body(new JSONObject())), new RxSubscriber<BaseResponse<MemberInfo>>(mContext, false) {
+        mRxManage.addSubscription(Api.getDefault().getMemberInfo(body(new JSONObject())), new RxSubscriber<BaseResponse<MemberInfo>>(mContext, false) {
             @Override
             protected void _onNext(BaseResponse<MemberInfo> response) {
                 callBack.getCallBack(response.data);
@@ -63,7 +58,7 @@ public class DataRequestUtil {
      * The team's gift code and bulletins (TeamBulletinInfo); null on failure.
      */
     public void getClusterInfo(String tid, boolean isShowDialog, final OnCallBackListener callBack) {
-        request(Api.getDefault().getClusterInfo(body(tidJson(tid))), new RxSubscriber<BaseResponse<TeamBulletinInfo>>(mContext, isShowDialog) {
+        mRxManage.addSubscription(Api.getDefault().getClusterInfo(body(tidJson(tid))), new RxSubscriber<BaseResponse<TeamBulletinInfo>>(mContext, isShowDialog) {
             @Override
             protected void _onNext(BaseResponse<TeamBulletinInfo> response) {
                 callBack.callBack(response.data);
@@ -80,7 +75,7 @@ public class DataRequestUtil {
      * The team's recent messages (MlChatMessage); a failure only shows its reason.
      */
     public void getClusterMsg(String tid, final OnCallBackListener callBack) {
-        request(Api.getDefault().getClusterMsg(body(tidJson(tid))), new RxSubscriber<BaseResponse<MlChatMessage>>(mContext, false) {
+        mRxManage.addSubscription(Api.getDefault().getClusterMsg(body(tidJson(tid))), new RxSubscriber<BaseResponse<MlChatMessage>>(mContext, false) {
             @Override
             protected void _onNext(BaseResponse<MlChatMessage> response) {
                 callBack.callBack(response.data);
@@ -102,7 +97,7 @@ public class DataRequestUtil {
             json.put("text", text);
         } catch (Exception ignored) {
         }
-        request(Api.getDefault().sendMsg(body(json)), new RxSubscriber<BaseResponse<Object>>(mContext, false) {
+        mRxManage.addSubscription(Api.getDefault().sendMsg(body(json)), new RxSubscriber<BaseResponse<Object>>(mContext, false) {
             @Override
             protected void _onNext(BaseResponse<Object> response) {
                 callBack.callBack(response.data);
@@ -119,7 +114,7 @@ public class DataRequestUtil {
      * Reports the device to the server once the panel opens; the answer is not used.
      */
     public void requestUnid(Activity activity) {
-        request(Api.getDefault().requestUnid(body(new JSONObject())), new RxSubscriber<BaseResponse<Object>>(activity, false) {
+        mRxManage.addSubscription(Api.getDefault().requestUnid(body(new JSONObject())), new RxSubscriber<BaseResponse<Object>>(activity, false) {
             @Override
             protected void _onNext(BaseResponse<Object> response) {
             }
@@ -141,11 +136,5 @@ public class DataRequestUtil {
 
     private static RequestBody body(JSONObject json) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-    }
-
-    private static <T> void request(Observable<T> observable, RxSubscriber<T> subscriber) {
-        observable.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(subscriber);
     }
 }

@@ -206,10 +206,6 @@ public class EasyWindow<X extends EasyWindow<?>> extends WindowViewFinder {
     String getTag() {
         return tag;
     }
-
-    boolean isShowing() {
-        return showing;
-    }
 }
 
 /**

@@ -23,13 +23,10 @@ import java.util.List;
 public class GameCommunityAdapter extends RecyclerView.Adapter<GameCommunityAdapter.ViewHolder> {
     private List<GameCommunityBean.CommunityListBean> mList = new ArrayList<>();
     private Context mContext;
-    //    帖子类型 1评论 2攻略 5公告
-    private int titleType;
     OnCallBackListener onCallBackListener;
 
     public GameCommunityAdapter(Context context, int titleType, OnCallBackListener onCallBackListener) {
         mContext = context;
-        this.titleType = titleType;
         this.onCallBackListener = onCallBackListener;
     }
 

@@ -32,14 +32,12 @@ public class MLChatMessageAdapter extends RecyclerView.Adapter<MLChatMessageAdap
 
     private final List<MlChatMessage.ListBean> mList = new ArrayList<>();
     private Context mContext;
-    OnCallBackListener onCallBackListener;
     private float nameSizePx;
     private float contentSizePx;
     private float scale = 1f;
 
     public MLChatMessageAdapter(Context context, OnCallBackListener onCallBackListener) {
         mContext = context;
-        this.onCallBackListener = onCallBackListener;
         nameSizePx = NameTextsize();
         contentSizePx = contentNewSize();
     }
@@ -97,7 +95,7 @@ public class MLChatMessageAdapter extends RecyclerView.Adapter<MLChatMessageAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final MlChatMessage.ListBean bean = mList.get(position);
+        MlChatMessage.ListBean bean = mList.get(position);
         holder.tv_name.setText(bean.getFrom_nick() + "：");
         holder.tv_content.setText(bean.getBody());
         holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSizePx);
@@ -111,12 +109,6 @@ public class MLChatMessageAdapter extends RecyclerView.Adapter<MLChatMessageAdap
             holder.iv_icon.setLayoutParams(lp);
             ImageLoaderUtils.displayRound(mContext, holder.iv_icon, bean.getIcon(), ResourceUtil.getMipapId(mContext, "ml_ic_zhan"));
         }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onCallBackListener.callBack(bean);
-            }
-        });
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.raldeto.maiysdk.Manager.MaiySDKManager;
 import com.raldeto.maiysdk.net.Api;
 import com.raldeto.maiysdk.net.BaseResponse;
+import com.raldeto.maiysdk.net.RxManager;
 import com.raldeto.maiysdk.net.RxSubscriber;
 import com.raldeto.maiysdk.util.OnNoDoubleClickListener;
 import com.raldeto.maiysdk.util.ResourceUtil;
@@ -20,16 +21,13 @@ import org.json.JSONObject;
 import de.greenrobot.event.EventBus;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Team settings: 退出群聊 leaves the team on the server, tells the chat page ("退出群聊") and closes.
  */
 public class TeamSettingFragment extends Fragment implements View.OnClickListener {
     private final String tid;
-    private Subscription subscription;
+    private final RxManager mRxManage = new RxManager();
 
     public TeamSettingFragment(String tid) {
         this.tid = tid;
@@ -59,28 +57,23 @@ public class TeamSettingFragment extends Fragment implements View.OnClickListene
         } catch (Exception ignored) {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        subscription = Api.getDefault().leaveTeam(body)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RxSubscriber<BaseResponse<Object>>(getActivity(), false) {
-                    @Override
-                    protected void _onNext(BaseResponse<Object> response) {
-                        EventBus.getDefault().post("退出群聊");
-                        MaiySDKManager.getInstance(getActivity()).drawerPopupView.removeLastFragment();
-                    }
+        mRxManage.addSubscription(Api.getDefault().leaveTeam(body), new RxSubscriber<BaseResponse<Object>>(getActivity(), false) {
+            @Override
+            protected void _onNext(BaseResponse<Object> response) {
+                EventBus.getDefault().post("退出群聊");
+                MaiySDKManager.getInstance(getActivity()).drawerPopupView.removeLastFragment();
+            }
 
-                    @Override
-                    protected void _onError(String message) {
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    }
-                });
+            @Override
+            protected void _onError(String message) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
     public void onDestroy() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
+        mRxManage.clear();
         super.onDestroy();
     }
 
