@@ -74,7 +74,6 @@ public class MLMainMineFragment extends BasesFragment<MLMinePresenter> implement
     @Override
     public void requestDataSuccess(MineBean mineBean) {
         mobile = mineBean.getMobile();
-        tv_userName.setText(DataUtil.getUserName(mContext));
         mList.clear();
         if (mineBean.getCard_list() != null) {
             mList.addAll(mineBean.getCard_list());

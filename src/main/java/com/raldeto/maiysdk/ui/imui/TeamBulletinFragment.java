@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The team's bulletins, newest first as the server sends them; a tap opens one.
+ * The team's bulletins in the order the server sends them; a tap opens one.
  */
 public class TeamBulletinFragment extends Fragment implements View.OnClickListener {
     private final String tid;
