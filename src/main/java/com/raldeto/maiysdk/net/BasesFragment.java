@@ -80,7 +80,7 @@ public abstract class BasesFragment<P extends BasePresenter> extends Fragment {
      * The presenter named by the page's type argument, or null for a raw page.
      */
     @SuppressWarnings("unchecked")
-    static <P> P createPresenter(Object page) {
+    private static <P> P createPresenter(Object page) {
         Type type = page.getClass().getGenericSuperclass();
         if (!(type instanceof ParameterizedType)) {
             return null;
@@ -92,7 +92,7 @@ public abstract class BasesFragment<P extends BasePresenter> extends Fragment {
         }
     }
 
-    static boolean hasEventMethods(Object page) {
+    private static boolean hasEventMethods(Object page) {
         for (java.lang.reflect.Method method : page.getClass().getMethods()) {
             if (method.getName().startsWith("onEvent")) {
                 return true;
