@@ -182,6 +182,8 @@ public class ChatJobsTest extends HostTestBase {
         EasyWindow<?> window = openWindow();
         assertFalse(panel.getDialog().isShowing());
         assertEquals(3, ((RecyclerView) window.findViewById(id("rlv_messagr"))).getAdapter().getItemCount());
+        // opened at its full width, the texts keep their full size
+        assertEquals(13f, ((TextView) window.findViewById(id("tv_input"))).getTextSize(), 0.01f);
 
         View drag = window.findViewById(id("iv_draggable"));
         drag.performClick();
@@ -221,6 +223,9 @@ public class ChatJobsTest extends HostTestBase {
         // the field is cleared only once the server took the message
         idleUntil(() -> et.getText().length() == 0);
         idleUntil(() -> PlatformServer.events().contains("D-1-2"));
+        input.dismiss();
+        idle();
+        assertEquals("", ((EditText) openInput(window).findViewById(id("et_window_input"))).getText().toString());
     }
 
     @Test

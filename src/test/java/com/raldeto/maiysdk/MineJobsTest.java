@@ -69,7 +69,7 @@ public class MineJobsTest extends HostTestBase {
         openPanel();
         MLSetUpFragment setup = openSetup();
         idleUntil(() -> "解绑手机号".equals(text(setup.getView(), "tv_bindPhone")));
-        assertTrue(text(setup.getView(), "tv_versionName").startsWith("版本号 "));
+        assertEquals("版本号 1.0.0", text(setup.getView(), "tv_versionName"));
         String[][] rows = {{"rl_xgmm", "修改密码"}, {"rl_smrz", "实名认证"}, {"rl_bdsjh", "绑定手机号"},
                 {"rl_czjl", "充值记录"}, {"rl_yhxy", "用户协议"}, {"rl_ysze", "隐私政策"}};
         for (String[] row : rows) {

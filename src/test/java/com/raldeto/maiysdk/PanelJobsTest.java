@@ -18,11 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmspace.gminputdetection.GmtTool;
-import com.google.gson.Gson;
 import com.raldeto.maiysdk.Manager.MLMainActivityPopManager;
 import com.raldeto.maiysdk.Manager.MaiySDKManager;
-import com.raldeto.maiysdk.bean.GetGameInfo;
-import com.raldeto.maiysdk.net.SPUtils;
+import com.raldeto.maiysdk.net.DataUtil;
 import com.raldeto.maiysdk.ui.BaseConstants;
 import com.raldeto.maiysdk.ui.fragment.MLDiyTabFragment;
 import com.raldeto.maiysdk.ui.fragment.MLMainActivityAndOpenServerFragment;
@@ -36,10 +34,12 @@ import com.raldeto.maiysdk.util.window.EasyWindowManager;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 public class PanelJobsTest extends HostTestBase {
     private static final int THEME = Color.parseColor("#FF5500"); // the stand-in game's theme colour
@@ -87,15 +87,23 @@ public class PanelJobsTest extends HostTestBase {
     }
 
     @Test
-    public void withoutCustomMenuWelfareIsSecondAndPositionsPickTabs() {
-        SPUtils.setSharedObjectData(game, "sp_key_getgeneral", new Gson().fromJson("{\"theme_color\":\"#FF5500\"}", GetGameInfo.class));
-        panel = openPanel();
-        assertEquals(Arrays.asList("我的", "福利", "社区", "返利"), names());
-        assertEquals(1, highlighted());
-        assertTrue(shown() instanceof MLWelfareFragment);
-        tapNav(3);
-        assertTrue(shown() instanceof MLMainActivityAndOpenServerFragment);
-        assertEquals(3, highlighted());
+    public void withoutCustomMenuWelfareIsSecondAndPositionsPickTabs() throws Exception {
+        Field field = Util.class.getDeclaredField("settings");
+        field.setAccessible(true);
+        ((Properties) field.get(null)).setProperty("game_id", "3002"); // the stand-in's game without a custom menu
+        try {
+            MaiySDKManager.getInstance(game).init(game);
+            idleUntil(() -> DataUtil.getDiyMenu(game) == null);
+            panel = openPanel();
+            assertEquals(Arrays.asList("我的", "福利", "社区", "返利"), names());
+            assertEquals(1, highlighted());
+            assertTrue(shown() instanceof MLWelfareFragment);
+            tapNav(3);
+            assertTrue(shown() instanceof MLMainActivityAndOpenServerFragment);
+            assertEquals(3, highlighted());
+        } finally {
+            field.set(null, null);
+        }
     }
 
     @Test
@@ -110,6 +118,13 @@ public class PanelJobsTest extends HostTestBase {
         idle();
         assertTrue(shown() instanceof MLWelfareFragment);
         assertEquals(View.VISIBLE, v("rv_nav").getVisibility());
+
+        // back within the 100 ms before the nav hides
+        panel.addFragment(new MLWebviewFragment(Util.getApi(game) + "privacyPolicy", "隐私政策"));
+        idle();
+        shown().getView().findViewById(ResourceUtil.getId(game, "img_back")).performClick();
+        idleFor(150);
+        assertEquals(View.VISIBLE, v("rv_nav").getVisibility());
     }
 
     @Test
@@ -122,6 +137,10 @@ public class PanelJobsTest extends HostTestBase {
         assertTrue(shown() instanceof MLMainMineFragment);
         assertEquals(0, highlighted());
         assertEquals(View.VISIBLE, v("rv_nav").getVisibility());
+
+        panel.jumpByFloatToastType("float_something_else");
+        assertEquals(2, highlighted());
+        assertTrue(shown() instanceof MLWelfareFragment);
 
         panel.jumpByFloatToastType("float_auto_voucher");
         idleUntil(() -> welfareItems().equals(Arrays.asList("满100减10抵用券", "满500减60抵用券")));

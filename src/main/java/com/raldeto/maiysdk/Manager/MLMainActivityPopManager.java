@@ -721,6 +721,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
     public void removeLastFragment() {
         // The first entry is never removed, so the stack always keeps one page.
         if (mListFragment.size() < 2) return;
+        handler.removeCallbacks(hideRunnable);
         Fragment fragmentToRemove = mListFragment.get(mListFragment.size() - 1);
         Fragment fragmentToShow = mListFragment.get(mListFragment.size() - 2);
         transaction = getChildFragmentManager().beginTransaction();
@@ -849,7 +850,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
                 openMineTab();
                 break;
             default:
-                setTabSelection(diyMenuBean == null ? 1 : 2);
+                switchMainTab(diyMenuBean == null ? 1 : 2);
                 break;
         }
     }
@@ -862,6 +863,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
         // tab is on top or one entry remains. All removals go into a single transaction.
         if (mListFragment == null || mListFragment.size() <= 1) return;
         if (getChildFragmentManager() == null) return;
+        handler.removeCallbacks(hideRunnable);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         boolean didPop = false;
         while (mListFragment.size() > 1) {

@@ -200,7 +200,10 @@ public class EasyWindow<X extends EasyWindow<?>> extends WindowViewFinder {
     }
 
     public int getWindowViewWidth() {
-        return root.getWidth() > 0 ? root.getWidth() : params.width;
+        if (root.getWidth() > 0) return root.getWidth();
+        // Not laid out yet: a wrap-content window will take its content view's width.
+        return params.width == WindowManager.LayoutParams.WRAP_CONTENT && contentView != null
+                ? contentView.getLayoutParams().width : params.width;
     }
 
     String getTag() {

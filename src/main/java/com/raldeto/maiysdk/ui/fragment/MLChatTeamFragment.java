@@ -930,7 +930,12 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
 
 
                                     mlChatInputPopup = MlChatInputPopup.show(getActivity(),
-                                            teamBulletinInfo.getTid(), edtContent, null, new ObjectCallBack() {
+                                            teamBulletinInfo.getTid(), edtContent, new ObjectCallBack() {
+                                            @Override
+                                            public void getCallBack(Object object) {
+                                                edtContent = "";
+                                            }
+                                        }, new ObjectCallBack() {
                                             @Override
                                             public void getCallBack(Object object) {
                                                 edtContent = (String) object;
