@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.raldeto.maiysdk.util.window.EasyWindowManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,6 +60,13 @@ public class ChatJobsTest extends HostTestBase {
         String url = loaded();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/im/#/\\?tid=T3001&account=yx_player1&token=[^&]+&username=player1"));
         assertEquals(View.VISIBLE, setupIcon().getVisibility());
+        // links within the chat site stay in the page, loaded once by the view; others go to the browser
+        WebView page = v("wv_view");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, url.substring(0, url.indexOf("/im/")) + "/im/#/member"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/page"));
+        assertEquals("https://example.com/page", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals(url, loaded());
 
         Dialog gift = ShadowDialog.getLatestDialog();
         assertEquals("GIFT-8888", ((TextView) gift.findViewById(id("tv_code"))).getText().toString());
@@ -71,6 +80,12 @@ public class ChatJobsTest extends HostTestBase {
         idle();
         assertTrue(top() instanceof TeamBulletinDetailsFragment);
         assertEquals(View.GONE, top.getVisibility());
+
+        // the system recreates the page through its no-argument constructor: it loads the chat again
+        MLChatTeamFragment.lastClickTime = 0;
+        chat = (MLChatTeamFragment) Fragment.instantiate(game, MLChatTeamFragment.class.getName(), null);
+        panel.addFragment(chat);
+        idleUntil(() -> chat.getView() != null && url.equals(loaded()));
     }
 
     @Test
@@ -78,6 +93,11 @@ public class ChatJobsTest extends HostTestBase {
         openChat("player2", "654321");
         assertEquals(View.VISIBLE, vis("ll_no_chat"));
         assertEquals(View.GONE, setupIcon().getVisibility());
+        // a mention before there is a team opens nothing and fails nothing
+        EventBus.getDefault().post("艾特你了");
+        idle();
+        assertTrue(top() instanceof MLMainCommunicationFragment);
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().allMatch(log -> log.throwable == null));
         v("tv_jointeam").performClick();
         idleUntil(() -> loaded() != null);
         assertEquals(View.VISIBLE, vis("rl_yes_chat"));
@@ -156,6 +176,7 @@ public class ChatJobsTest extends HostTestBase {
         String msg = "{\"idServer\":\"9\",\"text\":\"来了\",\"ext\":\"\",\"fromNick\":\"小王\"}";
         js.getChatItemMessage(msg);
         js.getChatItemMessage(msg);
+        idle();
         assertEquals(4, messages.getAdapter().getItemCount());
 
         js.sendMessages();

@@ -2,6 +2,7 @@ package com.raldeto.maiysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldeto.maiysdk.Manager.MaiySDKManager;
-import com.raldeto.maiysdk.bean.GameBoxBean;
 import com.raldeto.maiysdk.bean.GetGameInfo;
 import com.raldeto.maiysdk.net.SPUtils;
 import com.raldeto.maiysdk.stubserver.PlatformServer;
@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Function;
 
 public class CommunityJobsTest extends HostTestBase {
     private static final String BOX = "com.example.gamebox";
@@ -58,6 +59,19 @@ public class CommunityJobsTest extends HostTestBase {
         assertEquals("暂无建议，抢个沙发哦！", ((TextView) v(child(2).getView(), "tv_noData")).getText().toString());
         tapTab(0);
         idleUntil(() -> PlatformServer.events().containsAll(Arrays.asList("C-4-1", "C-4-3", "C-4-5")));
+
+        // the system recreates a list from its class and saved arguments: it lists comments again
+        MLGameCommunityChildFragment again = (MLGameCommunityChildFragment) Fragment.instantiate(game,
+                MLGameCommunityChildFragment.class.getName(), child(1).getArguments());
+        MaiySDKManager.getInstance().drawerPopupView.addFragment(again);
+        idleUntil(() -> again.getView() != null && rows(again) == 3);
+        // and the tab page from its saved state: the restored lists are reused, one shown
+        MLGameCommunityFragment tabs = new MLGameCommunityFragment();
+        tabs.setInitialSavedState(gameCommunity().getFragmentManager().saveFragmentInstanceState(gameCommunity()));
+        MaiySDKManager.getInstance().drawerPopupView.addFragment(tabs);
+        idle();
+        assertEquals(3, tabs.getChildFragmentManager().getFragments().size());
+        assertEquals(1, tabs.getChildFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
     }
 
     @Test
@@ -152,15 +166,7 @@ public class CommunityJobsTest extends HostTestBase {
 
     @Test
     public void failedDownloadOffersRetry() throws Exception {
-        openPanel();
-        GetGameInfo info = (GetGameInfo) SPUtils.getSharedObjectData(game, "sp_key_getgeneral");
-        Field url = GameBoxBean.class.getDeclaredField("genreValue");
-        url.setAccessible(true);
-        url.set(info.getGame_box(), Util.getApi(game) + "missing.apk");
-        SPUtils.setSharedObjectData(game, "sp_key_getgeneral", info);
-        openCommunityTab();
-        tapRow(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = downloadDialogWith(GetGameInfo::getGame_box, "genreValue", Util.getApi(game) + "missing.apk");
         text(dialog, "tv_download").performClick();
         idleUntil(() -> "重新下载".contentEquals(text(dialog, "tv_download").getText()));
         assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
@@ -169,7 +175,31 @@ public class CommunityJobsTest extends HostTestBase {
         assertEquals(View.VISIBLE, text(dialog, "tv_dismiss").getVisibility());
     }
 
+    @Test
+    public void downloadDialogWithoutBoxDataOnlyCloses() throws Exception {
+        Dialog dialog = downloadDialogWith(info -> info, "game_box", null);
+        text(dialog, "tv_policy").performClick();
+        text(dialog, "tv_download").performClick();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
+        text(dialog, "tv_dismiss").performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     // --- helpers ---
+
+    /** Opens the download dialog from the first post, after one field of the saved game info is set. */
+    private Dialog downloadDialogWith(Function<GetGameInfo, Object> holder, String field, Object value) throws Exception {
+        openPanel();
+        GetGameInfo info = (GetGameInfo) SPUtils.getSharedObjectData(game, "sp_key_getgeneral");
+        Field f = holder.apply(info).getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(holder.apply(info), value);
+        SPUtils.setSharedObjectData(game, "sp_key_getgeneral", info);
+        openCommunityTab();
+        tapRow(0);
+        return ShadowDialog.getLatestDialog();
+    }
 
     private void openCommunity() {
         openPanel();

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -39,6 +40,7 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
+    protected ActivityController<GameActivity> host;
     protected GameActivity game;
 
     @Before
@@ -48,7 +50,8 @@ public abstract class HostTestBase {
                 Class.forName("com.raldeto.maiysdk.util.UploadEventUtil"));
         PlatformServer.start(URI.create(Util.getApi(null)).getPort());
         PlatformServer.reset();
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        host = Robolectric.buildActivity(GameActivity.class).setup();
+        game = host.get();
         idleUntil(() -> SPUtils.getSharedObjectData(game, "sp_key_getgeneral") != null);
     }
 

@@ -84,6 +84,12 @@ public class MineJobsTest extends HostTestBase {
         v(setup.getView(), "img_back").performClick();
         idle();
         assertTrue(top() instanceof MLMainMineFragment);
+
+        // the system recreates the page from its class and saved arguments: the label is right at once
+        MLSetUpFragment again = (MLSetUpFragment) Fragment.instantiate(game, MLSetUpFragment.class.getName(), setup.getArguments());
+        MaiySDKManager.getInstance().drawerPopupView.addFragment(again);
+        MaiySDKManager.getInstance().drawerPopupView.getChildFragmentManager().executePendingTransactions();
+        assertEquals("解绑手机号", text(again.getView(), "tv_bindPhone"));
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.Color;
+import android.hardware.display.DisplayManagerGlobal;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import com.raldeto.maiysdk.ui.fragment.MLWelfareFragment;
 import com.raldeto.maiysdk.util.ResourceUtil;
 import com.raldeto.maiysdk.util.Util;
 import com.raldeto.maiysdk.util.window.EasyWindowManager;
+import com.raldeto.maiysdk.widget.MLRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -48,6 +52,7 @@ public class PanelJobsTest extends HostTestBase {
     @Test
     public void floatBallOpensWelfareAndHidingKeepsThePages() throws Exception {
         panel = openPanel();
+        assertEquals(1, panelDisplayListeners());
         assertTrue(panel.getDialog().isShowing());
         Fragment welfare = shown();
         assertTrue(welfare instanceof MLWelfareFragment);
@@ -71,6 +76,19 @@ public class PanelJobsTest extends HostTestBase {
         idle();
         assertFalse(panel.getDialog().isShowing());
         assertTrue(ballShowing());
+
+        // the host going away takes the panel's display listener with it
+        host.pause().stop().destroy();
+        assertEquals(0, panelDisplayListeners());
+    }
+
+    @Test
+    public void listAttributesFromLayoutsApply() {
+        MLRecyclerView list = new MLRecyclerView(game, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.visibility, "gone")
+                .addAttribute(android.R.attr.descendantFocusability, "blocksDescendants").build());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, list.getDescendantFocusability());
     }
 
     @Test
@@ -169,6 +187,19 @@ public class PanelJobsTest extends HostTestBase {
         assertEquals(ll.getId(), rules(v("img_switch"))[RelativeLayout.LEFT_OF]);
         assertEquals(View.GONE, v("rv_navLeft").getVisibility());
         assertEquals(View.VISIBLE, v("rv_navRight").getVisibility());
+    }
+
+    /** The display listeners that panels registered. */
+    private static int panelDisplayListeners() throws Exception {
+        Field listeners = DisplayManagerGlobal.class.getDeclaredField("mDisplayListeners");
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object delegate : (List<?>) listeners.get(DisplayManagerGlobal.getInstance())) {
+            Field listener = delegate.getClass().getDeclaredField("mListener");
+            listener.setAccessible(true);
+            if (listener.get(delegate).getClass().getEnclosingClass() == MLMainActivityPopManager.class) count++;
+        }
+        return count;
     }
 
     private View v(String id) {

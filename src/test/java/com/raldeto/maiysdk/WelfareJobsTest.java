@@ -80,6 +80,14 @@ public class WelfareJobsTest extends HostTestBase {
                 && PlatformServer.events().contains("E-3-1") && PlatformServer.events().contains("B-22"));
         assertEquals(1, Collections.frequency(PlatformServer.events(), "E-3-1"));
         assertEquals(1, Collections.frequency(PlatformServer.events(), "B-22"));
+
+        // the system recreates the page from its saved state: the restored child pages are reused, one shown
+        MLMainActivityAndOpenServerFragment again = new MLMainActivityAndOpenServerFragment();
+        again.setInitialSavedState(rebate.getFragmentManager().saveFragmentInstanceState(rebate));
+        MaiySDKManager.getInstance().drawerPopupView.addFragment(again);
+        idle();
+        assertEquals(3, again.getChildFragmentManager().getFragments().size());
+        assertSelected(again.getView(), "tv_activity", "活动");
     }
 
     /** The tab is highlighted alone and the one child page shown carries its name. */

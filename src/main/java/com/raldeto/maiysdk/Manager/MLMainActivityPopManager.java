@@ -113,6 +113,8 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
     private boolean pendingOpenReceiveGoldCoin;
 
     private Handler handler = new Handler();
+    // Registered with each panel view in initEvent and unregistered in cleanup.
+    private DisplayManager.DisplayListener mDisplayListener;
 
     /**
      * False between hideDialog/hideDialogs and the next showDialog. onPause and onResume check it
@@ -257,7 +259,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
         }
         // Only a turn to 90 or 270 degrees re-applies the left or right layout. Turns to 0 or 180
         // leave the views alone.
-        DisplayManager.DisplayListener mDisplayListener = new DisplayManager.DisplayListener() {
+        mDisplayListener = new DisplayManager.DisplayListener() {
             @Override
             public void onDisplayAdded(int i) {
             }
@@ -1125,6 +1127,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
 
 
         handler.removeCallbacks(hideRunnable);
+        ((DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(mDisplayListener);
         rl = null;
         ll = null;
         img_switch = null;

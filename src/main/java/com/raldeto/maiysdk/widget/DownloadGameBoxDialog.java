@@ -243,7 +243,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
      * 从 style 字符串中提取指定属性的值
      */
     private String extractStyleValue(String style, String key) {
-        Pattern p = Pattern.compile(key + "\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("(?<![\\w-])" + key + "\\s*:\\s*([^;]+)", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(style);
         if (m.find()) {
             return m.group(1).trim();
@@ -275,6 +275,10 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        // Without the box data (setData showed none), only the close button does anything.
+        if (tv_dismiss.getId() != view.getId() && (gameBoxBean == null || StringUtil.isEmpty(gameBoxBean.getGenreValue()))) {
+            return;
+        }
         if (tv_policy.getId() == view.getId()) {
             jump(gameBoxBean.getPrivacyUrl());
         } else if (tv_limits.getId() == view.getId()) {
@@ -387,6 +391,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
                 if (response.isSuccessful()) {
                     writeFile(response);
                 } else {
+                    response.close();
                     DownloadGameBoxDialog.this.handler.sendEmptyMessage(2);
                 }
             }

@@ -158,6 +158,10 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     MlChatInputPopup mlChatInputPopup;
 
 
+    /** 系统重建页面时使用；tv_setup 是父页面的控件，不随页面保存 */
+    public MLChatTeamFragment() {
+    }
+
     public MLChatTeamFragment(ImageView tv_setup) {
         this.tv_setup = tv_setup;
     }
@@ -234,7 +238,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
             handleExitChatGroup();
         }
 
-        if ("艾特你了".equals(msg)) {
+        if ("艾特你了".equals(msg) && teamBulletinInfo != null) {
             MaiySDKManager.getInstance(getActivity()).drawerPopupView.addFragment(new TeamUserListFragment(teamBulletinInfo.getTid(), false, true));
         }
     }
@@ -277,7 +281,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                         DialogUtil.lmGroupGiftPop(teamBulletinInfo.getPack_serialcode(), mContext);
                     }
 
-                    String URL = imUrl + "/#/?tid=" + tid + "&account=" + Yx_account + "&token=" + Yx_token + "&username=" + DataUtil.getUserName(mContext);
+                    String URL = imUrl + "/#/?tid=" + Uri.encode(tid) + "&account=" + Uri.encode(Yx_account) + "&token=" + Uri.encode(Yx_token) + "&username=" + Uri.encode(DataUtil.getUserName(mContext));
                     initViewa(URL);
                 } else {
                     dismissChatPageLoading();
@@ -327,6 +331,9 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
         }
         restoreHostSoftInputMode();
         releaseWebViewSurface();
+        if (wv_view != null) {
+            wv_view.destroy();
+        }
         super.onDestroy();
         recycling();
     }
@@ -711,8 +718,18 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
         wv_view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return false;
+                // 群聊站点内的跳转由 WebView 自己加载；站外链接交给系统浏览器，不在挂着原生桥的页面里打开
+                Uri target = Uri.parse(url);
+                Uri chat = Uri.parse(imUrl);
+                if (String.valueOf(target.getScheme()).equalsIgnoreCase(chat.getScheme())
+                        && String.valueOf(target.getAuthority()).equalsIgnoreCase(chat.getAuthority())) {
+                    return false;
+                }
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (ActivityNotFoundException ignored) {
+                }
+                return true;
             }
 
             @Override
@@ -806,7 +823,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
 
                     if (null != uploadFiles) {
                         Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-                        uploadFiles.onReceiveValue(new Uri[]{result});
+                        uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                         uploadFiles = null;
                     }
                     break;
@@ -1280,7 +1297,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                     listBean.setIcon(StringUtil.isEmpty(mlChatMessage.getExt()) ? "" : mlChatMessage.getExt());
                     listBean.setFrom_nick(mlChatMessage.getFromNick());
                     idService = !StringUtil.isEmpty(mlChatMessage.getIdServer()) ? mlChatMessage.getIdServer() : "";
-                    getActivity().runOnUiThread(new Runnable() {
+                    postToUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mlChatMessageAdapter.update(listBean);

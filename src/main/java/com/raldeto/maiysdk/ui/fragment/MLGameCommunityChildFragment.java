@@ -46,17 +46,29 @@ public class MLGameCommunityChildFragment extends BasesFragment<GameCommunityChi
     GameCommunityAdapter adapter;
 
     /**
+     * Used when the system recreates the page; titleType then comes back from the arguments.
+     */
+    public MLGameCommunityChildFragment() {
+        this(2);
+    }
+
+    /**
      * Paging starts at page 1 with 20 items per page. This one Pagination object goes with every
-     * request, so refresh and load-more change it in place.
+     * request, so refresh and load-more change it in place. titleType is also kept in the
+     * arguments, which the system saves with the page.
      */
     public MLGameCommunityChildFragment(int titleType) {
 //        因为攻略建议评论其实是同一个界面 3中
         this.titleType = titleType;
         page = new Pagination(1, 20);
+        Bundle arguments = new Bundle();
+        arguments.putInt("titleType", titleType);
+        setArguments(arguments);
     }
 
     @Override
     protected View instantiateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        titleType = getArguments().getInt("titleType");
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_game_community_child"), container, false);
         isPrepared = true;
         isVisible = true;
@@ -201,6 +213,8 @@ public class MLGameCommunityChildFragment extends BasesFragment<GameCommunityChi
 
     @Override
     public void getCommunityFail() {
+        // The next load-more follows the last page that arrived, so a failed page is asked again.
+        page.page = baseBean == null ? 1 : baseBean.getPagination().getCurrentPage();
     }
 
     @Override

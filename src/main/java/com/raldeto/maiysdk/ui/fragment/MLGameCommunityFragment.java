@@ -66,6 +66,17 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
     private void initViews() {
         rv_tab = rootView.findViewById(ResourceUtil.getId(getActivity(), "rv_tab"));
         rl_community_publish = rootView.findViewById(ResourceUtil.getId(getActivity(), "rl_community_publish"));
+        // When the system recreates this page, the child manager has already restored the lists it
+        // held, tagged by tab position, while these fields are empty: they are taken back, so that
+        // setTabSelection hides them instead of adding new lists on top.
+        if (mListFragment.isEmpty()) {
+            strategyFragment = (MLGameCommunityChildFragment) getChildFragmentManager().findFragmentByTag("0");
+            commentFragment = (MLGameCommunityChildFragment) getChildFragmentManager().findFragmentByTag("1");
+            answersFragment = (MLGameCommunityChildFragment) getChildFragmentManager().findFragmentByTag("2");
+            for (Fragment fragment : new Fragment[]{strategyFragment, commentFragment, answersFragment}) {
+                if (fragment != null) mListFragment.add(fragment);
+            }
+        }
     }
 
     private void initEvnet() {
@@ -129,7 +140,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
                 // tabs.
                 if (strategyFragment == null) {
                     strategyFragment = new MLGameCommunityChildFragment(2);
-                    transaction.add(ResourceUtil.getId(mContext, "fl"), strategyFragment);
+                    transaction.add(ResourceUtil.getId(mContext, "fl"), strategyFragment, "0");
                     // Only created children go into mListFragment, which is the list hideFragments
                     // walks.
                     mListFragment.add(strategyFragment);
@@ -140,7 +151,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
             case 1:
                 if (commentFragment == null) {
                     commentFragment = new MLGameCommunityChildFragment(1);
-                    transaction.add(ResourceUtil.getId(mContext, "fl"), commentFragment);
+                    transaction.add(ResourceUtil.getId(mContext, "fl"), commentFragment, "1");
                     mListFragment.add(commentFragment);
                 } else {
                     transaction.show(commentFragment);
@@ -149,7 +160,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
             case 2:
                 if (answersFragment == null) {
                     answersFragment = new MLGameCommunityChildFragment(5);
-                    transaction.add(ResourceUtil.getId(mContext, "fl"), answersFragment);
+                    transaction.add(ResourceUtil.getId(mContext, "fl"), answersFragment, "2");
                     mListFragment.add(answersFragment);
                 } else {
                     transaction.show(answersFragment);
@@ -165,7 +176,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
     private void hideFragments() {
         // Each child gets its own hide transaction, committed before the show transaction starts.
         for (Fragment fragment : mListFragment) {
-            transaction = getFragmentManager().beginTransaction();
+            transaction = getChildFragmentManager().beginTransaction();
             transaction.hide(fragment).commit();
         }
     }

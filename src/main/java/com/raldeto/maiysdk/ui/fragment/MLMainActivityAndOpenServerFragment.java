@@ -55,6 +55,17 @@ public class MLMainActivityAndOpenServerFragment extends Fragment implements Vie
         tv_openService = rootView.findViewById(ResourceUtil.getId(getActivity(), "tv_openService"));
         tv_hot = rootView.findViewById(ResourceUtil.getId(getActivity(), "tv_hot"));
         childFragmentManager = getChildFragmentManager();
+        // When the system recreates this page, the child manager has already restored the pages
+        // it held, tagged by index, while these fields are empty: they are taken back, so that
+        // checkNav hides them instead of adding new pages on top.
+        if (mListFragment.isEmpty()) {
+            mlMainActivityFragment = (MLMainActivityFragment) childFragmentManager.findFragmentByTag("0");
+            mlChangeGameRuleFragment = (MLChangeGameRuleFragment) childFragmentManager.findFragmentByTag("1");
+            mlHotGamesFragment = (MLAccountTranFagment) childFragmentManager.findFragmentByTag("2");
+            for (Fragment fragment : new Fragment[]{mlMainActivityFragment, mlChangeGameRuleFragment, mlHotGamesFragment}) {
+                if (fragment != null) mListFragment.add(fragment);
+            }
+        }
         // If index is already 0 from an earlier view, checkNav returns at once, and nothing is
         // shown or reported.
         checkNav(0);
@@ -79,7 +90,7 @@ public class MLMainActivityAndOpenServerFragment extends Fragment implements Vie
             case 0:
                 if (mlMainActivityFragment == null) {
                     mlMainActivityFragment = new MLMainActivityFragment();
-                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlMainActivityFragment);
+                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlMainActivityFragment, "0");
                     mListFragment.add(mlMainActivityFragment);
                 } else {
                     transaction.show(mlMainActivityFragment);
@@ -92,7 +103,7 @@ public class MLMainActivityAndOpenServerFragment extends Fragment implements Vie
             case 1:
                 if (mlChangeGameRuleFragment == null) {
                     mlChangeGameRuleFragment = new MLChangeGameRuleFragment();
-                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlChangeGameRuleFragment);
+                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlChangeGameRuleFragment, "1");
                     mListFragment.add(mlChangeGameRuleFragment);
                 } else {
                     transaction.show(mlChangeGameRuleFragment);
@@ -103,7 +114,7 @@ public class MLMainActivityAndOpenServerFragment extends Fragment implements Vie
             case 2:
                 if (mlHotGamesFragment == null) {
                     mlHotGamesFragment = new MLAccountTranFagment();
-                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlHotGamesFragment);
+                    transaction.add(ResourceUtil.getId(getActivity(), "fl_frame"), mlHotGamesFragment, "2");
                     mListFragment.add(mlHotGamesFragment);
                 } else {
                     transaction.show(mlHotGamesFragment);

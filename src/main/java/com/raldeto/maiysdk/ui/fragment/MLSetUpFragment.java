@@ -41,15 +41,26 @@ public class MLSetUpFragment extends BasesFragment<MLMinePresenter> implements M
 
 
     /**
+     * Used when the system recreates the page; mobile then comes back from the arguments.
+     */
+    public MLSetUpFragment() {
+        this(null);
+    }
+
+    /**
      * This mobile value only sets the first label; each successful request replaces it with the
-     * server's value.
+     * server's value. It is also kept in the arguments, which the system saves with the page.
      */
     public MLSetUpFragment(String mobile) {
         this.mobile = mobile;
+        Bundle arguments = new Bundle();
+        arguments.putString("mobile", mobile);
+        setArguments(arguments);
     }
 
     @Override
     protected View instantiateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mobile = getArguments().getString("mobile");
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_setup"), container, false);
         isPrepared = true;
         isVisible = true;
