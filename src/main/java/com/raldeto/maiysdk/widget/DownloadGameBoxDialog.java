@@ -134,7 +134,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
 
     public void setData() {
         gameBoxBean = DataUtil.getGameBox(mContext);
-        if (gameBoxBean == null || StringUtil.isEmpty(gameBoxBean.getGenreValue()))
+        if (!hasBoxData())
             return;
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -158,6 +158,10 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
         tv_desc.setText(gameBoxBean.getDesc());
         tv_versionName.setText("版本：" + gameBoxBean.getVersion());
         tv_corporation.setText("厂商：" + gameBoxBean.getCompany());
+    }
+
+    private boolean hasBoxData() {
+        return gameBoxBean != null && !StringUtil.isEmpty(gameBoxBean.getGenreValue());
     }
 
     /**
@@ -276,7 +280,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // Without the box data (setData showed none), only the close button does anything.
-        if (tv_dismiss.getId() != view.getId() && (gameBoxBean == null || StringUtil.isEmpty(gameBoxBean.getGenreValue()))) {
+        if (tv_dismiss.getId() != view.getId() && !hasBoxData()) {
             return;
         }
         if (tv_policy.getId() == view.getId()) {
