@@ -78,7 +78,7 @@ import com.raldeto.maiysdk.util.window.EasyWindowManager;
 import com.raldeto.maiysdk.util.window.OnWindowLifecycleCallback;
 import com.raldeto.maiysdk.util.window.OnWindowViewClickListener;
 import com.raldeto.maiysdk.util.window.draggable.ChatMessageDraggable;
-import com.raldeto.maiysdk.util.window.draggable.ResizeDraggableaaaa;
+import com.raldeto.maiysdk.util.window.draggable.ResizeDraggable;
 import com.raldeto.maiysdk.util.xpopup.core.BasePopupView;
 import com.raldeto.maiysdk.util.xpopup.interfaces.XPopupCallback;
 import com.raldeto.maiysdk.util.xpopup.util.KeyboardUtils;
@@ -149,7 +149,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     /** 监听键盘，把键盘真实占用的像素高度写到 tv_jianpan */
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     ChatMessageDraggable chatMessageDraggable;
-    ResizeDraggableaaaa chatResizeDraggable;
+    ResizeDraggable chatResizeDraggable;
     RecyclerView rlv_messagr;
     MLChatMessageAdapter mlChatMessageAdapter;
 
@@ -908,7 +908,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                     gson = new Gson();
                     chatMessageDraggable = new ChatMessageDraggable();
                     //调整窗口大小的拖拽规则
-                    chatResizeDraggable = new ResizeDraggableaaaa(new ObjectCallBack() {
+                    chatResizeDraggable = new ResizeDraggable(new ObjectCallBack() {
                         @Override
                         public void getCallBack(Object object) {
                             applyChatWindowTextScale((EasyWindow) object);

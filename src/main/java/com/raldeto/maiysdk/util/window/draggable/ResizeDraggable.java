@@ -18,7 +18,7 @@ import com.raldeto.maiysdk.util.window.EasyWindow;
  * 窗口缩放规则：拖动左下/右下角标，按固定宽高比缩放窗口，
  * 对侧边界与上边界保持不动。
  */
-public class ResizeDraggableaaaa extends AbstractWindowDraggableRule {
+public class ResizeDraggable extends AbstractWindowDraggableRule {
 
     private static final int BASE_WIDTH_DP = 220;
     private static final int BASE_HEIGHT_DP = 270;
@@ -69,12 +69,12 @@ public class ResizeDraggableaaaa extends AbstractWindowDraggableRule {
     private int cornerLeftId;
     private int cornerRightId;
 
-    public ResizeDraggableaaaa(ObjectCallBack liveContentScaleCallBack, ObjectCallBack finishCallBack) {
+    public ResizeDraggable(ObjectCallBack liveContentScaleCallBack, ObjectCallBack finishCallBack) {
         this.liveContentScaleCallBack = liveContentScaleCallBack;
         this.finishCallBack = finishCallBack;
     }
 
-    public ResizeDraggableaaaa(ObjectCallBack finishCallBack) {
+    public ResizeDraggable(ObjectCallBack finishCallBack) {
         this(null, finishCallBack);
     }
 
