@@ -282,7 +282,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                     }
 
                     String URL = imUrl + "/#/?tid=" + Uri.encode(tid) + "&account=" + Uri.encode(Yx_account) + "&token=" + Uri.encode(Yx_token) + "&username=" + Uri.encode(DataUtil.getUserName(mContext));
-                    initViewa(URL);
+                    initChatView(URL);
                 } else {
                     dismissChatPageLoading();
                 }
@@ -294,7 +294,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     private void showChatPageLoading() {
         waitingChatWebLoad = true;
         try {
-            android.app.Activity activity = getActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 LoadingDialog.showDialogForLoading(activity, "", false);
             }
@@ -430,7 +430,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     }
 
 
-    private void initViewa(String URL) {
+    private void initChatView(String URL) {
         tv_jianpan = rootView.findViewById(ResourceUtil.getId(mContext, "tv_jianpan"));
         wv_view = rootView.findViewById(ResourceUtil.getId(mContext, "wv_view"));
         tv_top = rootView.findViewById(ResourceUtil.getId(mContext, "tv_top"));
@@ -454,7 +454,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
             }
         });
         handleSetting();
-        aaa();
+        initWebView();
 
         // 重新加载页面时放开键盘布局监听
         suppressKeyboardLayout = false;
@@ -479,7 +479,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
             listenDecor.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         }
         keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-            private final android.graphics.Rect visibleRect = new android.graphics.Rect();
+            private final Rect visibleRect = new Rect();
             private final int[] pageLoc = new int[2];
             // 上一次计算出的占用高度，变化小于 8px 时不重复设置
             private int lastOccupyHeight = Integer.MIN_VALUE;
@@ -568,7 +568,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
      * 3. pageBottom = pageLoc.y + rootView.getHeight()
      * 4. 占用 = pageBottom - visibleRect.bottom
      */
-    private int computeChatKeyboardPadding(android.graphics.Rect visibleRect, int[] pageLoc) {
+    private int computeChatKeyboardPadding(Rect visibleRect, int[] pageLoc) {
         View decor = getChatHostDecorView();
         if (decor == null || rootView == null) return 0;
 
@@ -701,7 +701,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     boolean isPopshow = false;
     String idService = "";
 
-    public void aaa() {
+    public void initWebView() {
         wv_view.setBackgroundColor(Color.WHITE);
         wv_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         wv_view.setDrawingCacheEnabled(false);
@@ -791,12 +791,12 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
 
     private void openFileChooseProcess(ValueCallback<Uri[]> filePathCallback) {
         uploadFiles = filePathCallback;
-        Intent intentaa = new Intent(Intent.ACTION_GET_CONTENT);
-        intentaa.addCategory(Intent.CATEGORY_OPENABLE);
-        intentaa.setType("*/*");
-        intentaa.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         try {
-            startActivityForResult(intentaa, CHOOSE_REQUEST_CODE);
+            startActivityForResult(intent, CHOOSE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -886,7 +886,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
             @Override
             public void onClick(View view) {
                 UploadEventUtil.getInstance(mContext).createEvents("D-1-5");
-                getxiaochuang();
+                openChatWindow();
                 popupWindow.dismiss();
             }
         });
@@ -898,7 +898,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
     }
 
 
-    private void getxiaochuang() {
+    private void openChatWindow() {
         EasyWindow easyWindow = EasyWindowManager.findWindowInstanceByTag(CHAT_WINDOW_TAG);
         if (easyWindow == null) {
             DataRequestUtil.getInstance(mContext).getClusterMsg(teamBulletinInfo.getTid(), new OnCallBackListener() {
@@ -919,7 +919,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                             EasyWindow easyWindow = (EasyWindow) object;
                             applyChatWindowTextScale(easyWindow);
                             ImageView iv_draggable = easyWindow.findViewById(ResourceUtil.getId(getActivity(), "iv_draggable"));
-                            xianshi(easyWindow, iv_draggable);
+                            exitResizeMode(easyWindow, iv_draggable);
                         }
                     });
 
@@ -1019,7 +1019,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                                 @Override
                                 public void onClick(EasyWindow<?> easyWindow, ImageView view) {
                                     if (easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_top")).getVisibility() == View.VISIBLE) {
-                                        xianshi(easyWindow, view);
+                                        exitResizeMode(easyWindow, view);
                                     } else {
                                         LinearLayout ll_touch_true = easyWindow.findViewById(ResourceUtil.getId(getActivity(), "ll_touch_true"));
 
@@ -1053,7 +1053,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
                                             dragBottomRight.setVisibility(View.VISIBLE);
                                             dragBottomRight.bringToFront();
                                         }
-                                        TextView tvTips = (TextView) easyWindow.findViewById(ResourceUtil.getId(getActivity(), "tv_tips"));
+                                        TextView tvTips = easyWindow.findViewById(ResourceUtil.getId(getActivity(), "tv_tips"));
                                         tvTips.setVisibility(View.VISIBLE);
                                         SetThemeColorUtil.setCircle(mContext, tvTips);
                                         SetThemeColorUtil.setChatIcon(mContext, view);
@@ -1194,7 +1194,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
         applyScaledSize(easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_right_j")), uiScale, 5, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 0);
         applyScaledSize(easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_bottom_left")), uiScale, 56, 56, 0, 0, 0, 0);
         applyScaledSize(easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_bottom_right")), uiScale, 56, 56, 0, 0, 0, 0);
-        TextView tvTips = (TextView) easyWindow.findViewById(ResourceUtil.getId(getActivity(), "tv_tips"));
+        TextView tvTips = easyWindow.findViewById(ResourceUtil.getId(getActivity(), "tv_tips"));
         if (tvTips != null) {
             if (newContentTextSize > 0) {
                 tvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, newContentTextSize);
@@ -1231,7 +1231,7 @@ public class MLChatTeamFragment extends BasesNoFragment<MLChatTeamPresenter> imp
         target.setLayoutParams(params);
     }
 
-    private void xianshi(EasyWindow<?> easyWindow, ImageView view) {
+    private void exitResizeMode(EasyWindow<?> easyWindow, ImageView view) {
         easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_right_j")).setVisibility(View.GONE);
         easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_left_j")).setVisibility(View.GONE);
         easyWindow.findViewById(ResourceUtil.getId(getActivity(), "drag_top")).setVisibility(View.GONE);
