@@ -14,6 +14,6 @@ public class Constants {
     public static String AppSecretKey;
     public static String oaid;
     public static int ScreenHeights;
-    public static String[] permissiona = {Manifest.permission.READ_EXTERNAL_STORAGE,
+    public static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 }

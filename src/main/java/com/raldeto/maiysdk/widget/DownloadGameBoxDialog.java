@@ -305,7 +305,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
                     FileUtil.installApk(mContext, new File(Configurations.getInstallDirectoryPath(mContext), apkName));
                 }
             } else {
-                if (XXPermissions.isGranted(mContext, Constants.permissiona)) {
+                if (XXPermissions.isGranted(mContext, Constants.permissions)) {
                     String path = Configurations.getInstallDirectoryPath(mContext) + apkName;
                     File file = new File(path);
                     if (!file.exists() || !FileUtil.apkIsIntegrity(mContext, path)) {
@@ -452,7 +452,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
 
     private void applyPermission(String url) {
 
-        XXPermissions.with(mContext).permission(Constants.permissiona)
+        XXPermissions.with(mContext).permission(Constants.permissions)
                 .request(new OnPermissionCallback() {
 
                     @Override

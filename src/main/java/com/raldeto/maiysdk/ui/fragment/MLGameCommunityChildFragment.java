@@ -135,13 +135,13 @@ public class MLGameCommunityChildFragment extends BasesFragment<GameCommunityChi
                 }
                 // The adapter must hand back the clicked CommunityListBean; any other object fails
                 // this cast.
-                GameCommunityBean.CommunityListBean beanA = (GameCommunityBean.CommunityListBean) object;
+                GameCommunityBean.CommunityListBean bean = (GameCommunityBean.CommunityListBean) object;
                 // 评论
                 HashMap<String, Object> map = new HashMap<>();
                 // The post's tag id is sent under the key "titleType", not this fragment's own
                 // titleType.
-                map.put("titleType", beanA.getTagid());
-                map.put("id", beanA.getId());
+                map.put("titleType", bean.getTagid());
+                map.put("id", bean.getId());
                 map.put("communityId", DeviceUtil.getGameId(mContext));
                 map.put("circles_type", "game");
                 JumpGameBoxUtil.jumpGameBox(getActivity(), "comment_details", "com.gznb.game.ui.manager.activity.CommunityDetails", map);

@@ -57,7 +57,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
     protected void initView() {
         initViews();
         // Tab 0 is selected at the end of setup, so the strategy child is created straight away.
-        initEvnet();
+        initEvent();
         initTab();
 //        设置选中，默认选中第一项
         setTabSelection(0);
@@ -79,7 +79,7 @@ public class MLGameCommunityFragment extends BasesFragment implements View.OnCli
         }
     }
 
-    private void initEvnet() {
+    private void initEvent() {
         rl_community_publish.setOnClickListener(this);
     }
 
