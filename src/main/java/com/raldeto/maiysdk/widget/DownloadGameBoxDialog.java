@@ -110,19 +110,19 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
     }
 
     private void initView() {
-        tv_content = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_content"));
-        tv_name = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_name"));
-        tv_desc = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_desc"));
-        tv_versionName = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_versionName"));
-        tv_corporation = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_corporation"));
-        tv_policy = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_policy"));
-        tv_limits = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_limits"));
-        tv_download = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_download"));
-        tv_dismiss = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_dismiss"));
-        rl_download = (RelativeLayout) findViewById(ResourceUtil.getId(mContext, "rl_download"));
-        update_bar = (ProgressBar) findViewById(ResourceUtil.getId(mContext, "update_bar"));
+        tv_content = findViewById(ResourceUtil.getId(mContext, "tv_content"));
+        tv_name = findViewById(ResourceUtil.getId(mContext, "tv_name"));
+        tv_desc = findViewById(ResourceUtil.getId(mContext, "tv_desc"));
+        tv_versionName = findViewById(ResourceUtil.getId(mContext, "tv_versionName"));
+        tv_corporation = findViewById(ResourceUtil.getId(mContext, "tv_corporation"));
+        tv_policy = findViewById(ResourceUtil.getId(mContext, "tv_policy"));
+        tv_limits = findViewById(ResourceUtil.getId(mContext, "tv_limits"));
+        tv_download = findViewById(ResourceUtil.getId(mContext, "tv_download"));
+        tv_dismiss = findViewById(ResourceUtil.getId(mContext, "tv_dismiss"));
+        rl_download = findViewById(ResourceUtil.getId(mContext, "rl_download"));
+        update_bar = findViewById(ResourceUtil.getId(mContext, "update_bar"));
         SetThemeColorUtil.setProgressBarBg(mContext,update_bar);
-        img_icon = (ImageView) findViewById(ResourceUtil.getId(mContext, "img_icon"));
+        img_icon = findViewById(ResourceUtil.getId(mContext, "img_icon"));
     }
 
     private void initEvent() {
@@ -387,7 +387,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("myTag", "下载失败");
-                DownloadGameBoxDialog.this.handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
                     writeFile(response);
                 } else {
                     response.close();
-                    DownloadGameBoxDialog.this.handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -424,9 +424,9 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
                 } else {
                     progress = 50;
                 }
-                Message message = DownloadGameBoxDialog.this.handler.obtainMessage(1);
+                Message message = handler.obtainMessage(1);
                 message.arg1 = progress;
-                DownloadGameBoxDialog.this.handler.sendMessage(message);
+                handler.sendMessage(message);
             }
             fos.flush();
             success = (sum > 0);
@@ -443,7 +443,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
             }
         }
 
-        DownloadGameBoxDialog.this.handler.sendEmptyMessage(success ? 3 : 2);
+        handler.sendEmptyMessage(success ? 3 : 2);
     }
 
     /**
@@ -458,7 +458,7 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
-                            DownloadGameBoxDialog.this.update_bar.setVisibility(View.VISIBLE);
+                            update_bar.setVisibility(View.VISIBLE);
                             tv_dismiss.setVisibility(View.INVISIBLE);
                             tv_dismiss.setEnabled(false);
                             tv_download.setEnabled(false);
@@ -488,18 +488,18 @@ public class DownloadGameBoxDialog extends AlertDialog implements View.OnClickLi
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1) {
-                DownloadGameBoxDialog.this.update_bar.setProgress(msg.arg1);
+                update_bar.setProgress(msg.arg1);
                 tv_download.setText(msg.arg1 + "%");
             } else if (msg.what == 2) {
                 tv_download.setEnabled(true);
                 tv_dismiss.setEnabled(true);
                 tv_dismiss.setVisibility(View.VISIBLE);
                 tv_download.setText("重新下载");
-                Toast.makeText(DownloadGameBoxDialog.this.mContext, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "下载失败，请重试", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 3) {
-                DownloadGameBoxDialog.this.update_bar.setProgress(100);
+                update_bar.setProgress(100);
                 tv_download.setText("100%");
-                DownloadGameBoxDialog.this.dismiss();
+                dismiss();
                 FileUtil.installApk(mContext, new File(Configurations.getInstallDirectoryPath(mContext), apkName));
             }
         }
