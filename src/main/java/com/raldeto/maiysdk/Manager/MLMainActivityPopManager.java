@@ -141,8 +141,7 @@ public class MLMainActivityPopManager extends DialogFragment implements View.OnC
     }
 
     public static MLMainActivityPopManager newInstance() {
-        MLMainActivityPopManager mlMainActivityPopManager = new MLMainActivityPopManager();
-        return mlMainActivityPopManager;
+        return new MLMainActivityPopManager();
     }
 
     @Override

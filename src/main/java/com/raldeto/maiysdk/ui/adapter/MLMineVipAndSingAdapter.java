@@ -40,8 +40,7 @@ public class MLMineVipAndSingAdapter extends RecyclerView.Adapter<MLMineVipAndSi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 ResourceUtil.getLayoutId(mContext, "ml_item_mime_vip_sing"), parent, false);
-        ViewHolder holder = new ViewHolder(view, mContext);
-        return holder;
+        return new ViewHolder(view, mContext);
     }
 
     @Override
