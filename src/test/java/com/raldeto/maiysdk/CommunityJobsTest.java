@@ -2,6 +2,7 @@ package com.raldeto.maiysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Function;
 
 public class CommunityJobsTest extends HostTestBase {
@@ -107,7 +109,7 @@ public class CommunityJobsTest extends HostTestBase {
     public void postTapOpensBoxDetailsOrOffersTheDownload() {
         openCommunity();
         tapRow(0);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadGameBoxDialog);
+        assertNotNull(latest(DownloadGameBoxDialog.class));
         idleUntil(() -> PlatformServer.events().contains("C-4-2"));
 
         installBox();
@@ -127,8 +129,7 @@ public class CommunityJobsTest extends HostTestBase {
         openCommunity();
         installBox();
         v(community, "rl_community_publish").performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof JumpGameBoxPublishDialog);
+        Dialog dialog = latest(JumpGameBoxPublishDialog.class);
         dialog.findViewById(ResourceUtil.getId(game, "tv_go")).performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(BOX, intent.getComponent().getPackageName());
@@ -142,7 +143,7 @@ public class CommunityJobsTest extends HostTestBase {
     public void downloadDialogShowsBoxAndInstallsTheDownload() {
         openCommunity();
         tapRow(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latest(DownloadGameBoxDialog.class);
         Spanned title = (Spanned) text(dialog, "tv_content").getText();
         assertEquals("下载游戏盒，领取648元新手福利", title.toString());
         int start = title.toString().indexOf("648元");
@@ -198,7 +199,16 @@ public class CommunityJobsTest extends HostTestBase {
         SPUtils.setSharedObjectData(game, "sp_key_getgeneral", info);
         openCommunityTab();
         tapRow(0);
-        return ShadowDialog.getLatestDialog();
+        return latest(DownloadGameBoxDialog.class);
+    }
+
+    /** The last shown dialog of a type: the chat page's loading or gift dialog may open later. */
+    private static Dialog latest(Class<? extends Dialog> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) return shown.get(i);
+        }
+        return null;
     }
 
     private void openCommunity() {
