@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raldeto.maiysdk.net.BasesFragment;
+import com.raldeto.maiysdk.net.BasesNoFragment;
 import com.raldeto.maiysdk.util.ResourceUtil;
 
 /**
  * The "社区" tab: group chat (first) and the game community, each created on first selection and
  * then only hidden or shown. The chat settings icon follows the chat's in-group events.
  */
-public class MLMainCommunicationFragment extends BasesFragment implements View.OnClickListener {
+public class MLMainCommunicationFragment extends BasesNoFragment implements View.OnClickListener {
 
     private View rootView;
     TextView tv_chat, tv_community;
@@ -31,9 +31,6 @@ public class MLMainCommunicationFragment extends BasesFragment implements View.O
     @Override
     protected View instantiateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_main_communication"), container, false);
-        isPrepared = true;
-        isVisible = true;
-        isFirstLoad = true;
         return rootView;
     }
 

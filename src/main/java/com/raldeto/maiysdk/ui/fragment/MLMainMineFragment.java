@@ -13,7 +13,7 @@ import com.raldeto.maiysdk.Manager.MaiySDKManager;
 import com.raldeto.maiysdk.bean.CardListInfo;
 import com.raldeto.maiysdk.bean.MineBean;
 import com.raldeto.maiysdk.interfaces.OnCallBackListener;
-import com.raldeto.maiysdk.net.BasesFragment;
+import com.raldeto.maiysdk.net.BasesNoFragment;
 import com.raldeto.maiysdk.net.DataUtil;
 import com.raldeto.maiysdk.ui.adapter.MLMineVipAndSingAdapter;
 import com.raldeto.maiysdk.ui.contract.MLMineContract;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The "我的" tab: the user's name, a settings button and the cards the server lists for the user.
  */
-public class MLMainMineFragment extends BasesFragment<MLMinePresenter> implements MLMineContract.View, View.OnClickListener {
+public class MLMainMineFragment extends BasesNoFragment<MLMinePresenter> implements MLMineContract.View, View.OnClickListener {
 
     private View rootView;
     TextView tv_userName, tv_setting;
@@ -39,9 +39,6 @@ public class MLMainMineFragment extends BasesFragment<MLMinePresenter> implement
     @Override
     protected View instantiateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_main_mine"), container, false);
-        isPrepared = true;
-        isVisible = true;
-        isFirstLoad = true;
         return rootView;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldeto.maiysdk.bean.ActiveWelfareBean;
-import com.raldeto.maiysdk.net.BasesFragment;
+import com.raldeto.maiysdk.net.BasesNoFragment;
 import com.raldeto.maiysdk.ui.contract.MLActiveWelfareContract;
 import com.raldeto.maiysdk.ui.presenter.MLActiveWelfarePresenter;
 import com.raldeto.maiysdk.util.DisplayUtil;
@@ -18,7 +18,7 @@ import com.raldeto.maiysdk.util.ResourceUtil;
  * The "福利" tab: three child tabs (0 游戏签到, 1 自动领抵用券, 2 领金币), each listing the welfare
  * items the server gives for it.
  */
-public class MLWelfareFragment extends BasesFragment<MLActiveWelfarePresenter> implements MLActiveWelfareContract.View, View.OnClickListener {
+public class MLWelfareFragment extends BasesNoFragment<MLActiveWelfarePresenter> implements MLActiveWelfareContract.View, View.OnClickListener {
 
     private View rootView;
     TextView tv_sign, tv_voucher, tv_coin;
@@ -30,9 +30,6 @@ public class MLWelfareFragment extends BasesFragment<MLActiveWelfarePresenter> i
     @Override
     protected View instantiateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ml_fragment_welfare"), container, false);
-        isPrepared = true;
-        isVisible = true;
-        isFirstLoad = true;
         return rootView;
     }
 
